@@ -17,7 +17,7 @@ public class ContextFatAuthTokenProvider implements ThreadContextDependent, Auth
         // Read on every call from the calling thread's execution context, so each thread may get a
         // different token.
         String token = ExecutionContextHolder.get().getFreedomAccessToken();
-        log.debug("provide CAT token: {}", token);
+        log.debug("provide FAT token: {}", token);
         return token;
     }
 

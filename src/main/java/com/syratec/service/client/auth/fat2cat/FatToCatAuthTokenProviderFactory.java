@@ -46,16 +46,17 @@ public class FatToCatAuthTokenProviderFactory implements AuthTokenProviderFactor
     @Override
     public AuthTokenProvider create(Map<String, String> params) {
         // An unknown or missing fatProvider name yields null here.
+        // create below then falls back to the thread-local FatAuthTokenProvider.
         return create(params, getAuthTokenProvider(params));
     }
 
     public AuthTokenProvider create(Map<String, String> params, FatProvider fatProvider) {
         log.info("Create FatToCatAuthTokenProvider with params: {}", params);
 
-        // The API factory falls back to the thread-local FatAuthTokenProvider when nothing was
-        // resolved. The resolved provider itself, possibly null, is what goes to
-        // DynamicCatAuthTokenProvider below.
-        final FatToCatApi fatToCatApi = new FatToCatApiFactory(fatProvider != null ? fatProvider : new FatAuthTokenProvider())
+        // Nothing resolved falls back to the thread-local FatAuthTokenProvider. The same provider
+        // goes to the API factory and to DynamicCatAuthTokenProvider below.
+        final FatProvider resolvedFatProvider = fatProvider != null ? fatProvider : new FatAuthTokenProvider();
+        final FatToCatApi fatToCatApi = new FatToCatApiFactory(resolvedFatProvider)
                 .create(params);
 
         int maxCachedCatNumber = 0;
@@ -85,7 +86,7 @@ public class FatToCatAuthTokenProviderFactory implements AuthTokenProviderFactor
                 log.error(FAT_TO_CAT_ERROR_MESSAGE, ioException);
                 throw new ServiceClientRuntimeException(FAT_TO_CAT_ERROR_MESSAGE, ioException);
             }
-        }, fatProvider, maxCachedCatNumber);
+        }, resolvedFatProvider, maxCachedCatNumber);
     }
 
     private FatProvider getAuthTokenProvider(Map<String, String> params) {
