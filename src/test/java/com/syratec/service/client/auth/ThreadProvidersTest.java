@@ -34,7 +34,7 @@ class ThreadProvidersTest {
 
     @Test
     void fatHolderIsTheCallingThreadsOwn() {
-        assertEachThreadGetsItsOwn(new FatAuthTokenProvider.Factory(), token -> FatHolder.set(token));
+        assertEachThreadGetsItsOwn(new FatAuthTokenProvider.Factory(), FatHolder::set);
     }
 
     private static void assertEachThreadGetsItsOwn(AuthTokenProviderFactory factory, Consumer<String> setOnThisThread) {
