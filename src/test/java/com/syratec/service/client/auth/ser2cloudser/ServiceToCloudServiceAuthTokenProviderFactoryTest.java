@@ -31,13 +31,17 @@ class ServiceToCloudServiceAuthTokenProviderFactoryTest {
         return new MockResponse().setBody("{\"access_token\": \"" + token + "\", \"expires_in\": " + expiresIn + "}");
     }
 
-    private AuthTokenProvider create(String... extraParams) {
+    private Map<String, String> params(String... extraParams) {
         Map<String, String> params = new HashMap<>(Map.of(
                 "cloudAuthHostname", server.url("/").toString(), "clientId", "id", "clientSecret", "secret"));
         for (int i = 0; i < extraParams.length; i += 2) {
             params.put(extraParams[i], extraParams[i + 1]);
         }
-        return new ServiceToCloudServiceAuthTokenProviderFactory("my-service").create(params);
+        return params;
+    }
+
+    private AuthTokenProvider create(String... extraParams) {
+        return new ServiceToCloudServiceAuthTokenProviderFactory("my-service").create(params(extraParams));
     }
 
     @Test
@@ -81,7 +85,7 @@ class ServiceToCloudServiceAuthTokenProviderFactoryTest {
     @Test
     void clientIdClientSecretAndHostnameAreRequired() {
         for (String key : new String[]{"clientId", "clientSecret", "cloudAuthHostname"}) {
-            Map<String, String> params = new HashMap<>(Map.of("cloudAuthHostname", "http://localhost/", "clientId", "id", "clientSecret", "secret"));
+            Map<String, String> params = params();
             params.remove(key);
             assertThrows(ServiceClientRuntimeException.class,
                     () -> new ServiceToCloudServiceAuthTokenProviderFactory("my-service").create(params), key);
