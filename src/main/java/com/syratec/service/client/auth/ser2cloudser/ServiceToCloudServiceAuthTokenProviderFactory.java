@@ -10,6 +10,8 @@ import java.util.Map;
 
 import lombok.extern.slf4j.Slf4j;
 
+import retrofit2.Response;
+
 @Slf4j
 public class ServiceToCloudServiceAuthTokenProviderFactory implements AuthTokenProviderFactory {
 
@@ -44,12 +46,15 @@ public class ServiceToCloudServiceAuthTokenProviderFactory implements AuthTokenP
 
         return new SingleCatAuthTokenProvider("Service2Service", () -> {
             try {
-                // The body is returned as is, so a non-2xx response hands back null instead of
-                // throwing.
-                return cloudAuthApi
+                // A non-2xx response throws, so the failure is logged with its status before the
+                // retry.
+                final Response<CloudAuthToken> response = cloudAuthApi
                         .getToken(new CloudAuthTokenRequest(serviceName))
-                        .execute()
-                        .body();
+                        .execute();
+                if (!response.isSuccessful()) {
+                    throw new ServiceClientRuntimeException("Unable to get Service2Service CAT token: " + response.code() + " " + response.message());
+                }
+                return response.body();
             } catch (IOException ioException) {
                 throw new ServiceClientRuntimeException("Unable to get Service2Service CAT token", ioException);
             }
