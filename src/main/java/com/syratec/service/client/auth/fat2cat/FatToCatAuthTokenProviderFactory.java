@@ -66,11 +66,11 @@ public class FatToCatAuthTokenProviderFactory implements AuthTokenProviderFactor
             maxCachedCatNumber = Integer.valueOf(params.get(MAX_CACHED_CAT_NUMBER_PROP_NAME));
         }
 
-        return new DynamicCatAuthTokenProvider("FAT based", _fat -> {
+        return new DynamicCatAuthTokenProvider("FAT based", fat -> {
             try {
                 // Each FAT is exchanged by a blocking call. The prefix turns the raw token into an
                 // Authorization header value.
-                final Response<CloudAuthToken> response = fatToCatApi.getToken(AuthType.BEARER.getPrefix() + _fat).execute();
+                final Response<CloudAuthToken> response = fatToCatApi.getToken(AuthType.BEARER.getPrefix() + fat).execute();
                 final CloudAuthToken cloudAuthToken = response.body();
                 // A 2xx response with an empty body also counts as a failure, so a null token is
                 // never returned.
