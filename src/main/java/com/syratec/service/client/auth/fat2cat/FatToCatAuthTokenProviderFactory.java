@@ -47,7 +47,7 @@ public class FatToCatAuthTokenProviderFactory implements AuthTokenProviderFactor
     public AuthTokenProvider create(Map<String, String> params) {
         // An unknown or missing fatProvider name yields null here.
         // create below then falls back to the thread-local FatAuthTokenProvider.
-        return create(params, getAuthTokenProvider(params));
+        return create(params, getFatProvider(params));
     }
 
     public AuthTokenProvider create(Map<String, String> params, FatProvider fatProvider) {
@@ -89,7 +89,7 @@ public class FatToCatAuthTokenProviderFactory implements AuthTokenProviderFactor
         }, resolvedFatProvider, maxCachedCatNumber);
     }
 
-    private FatProvider getAuthTokenProvider(Map<String, String> params) {
+    private FatProvider getFatProvider(Map<String, String> params) {
         // Null params are tolerated here, but create still dereferences params afterwards.
         String fatProviderName = params != null ? params.get(FAT_PROVIDER_PROP_NAME) : null;
         return fatProviderName != null ? fatProviders.get(fatProviderName) : null;
