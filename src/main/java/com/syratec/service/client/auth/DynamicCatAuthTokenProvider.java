@@ -74,7 +74,6 @@ public class DynamicCatAuthTokenProvider implements AuthTokenProvider, ThreadCon
     }
 
     private CloudAuthToken updateToken(String freedomAuthToken) {
-        String message;
         try {
             log.debug("Convert FAT to CAT token.");
             // A null result fails in setTimestamps inside this try and is wrapped like any
@@ -84,7 +83,7 @@ public class DynamicCatAuthTokenProvider implements AuthTokenProvider, ThreadCon
             log.debug("Got {} CAT token", providerName);
             return newCloudAuthToken;
         } catch (Exception e) {
-            message = "Unable to convert FAT to CAT";
+            String message = "Unable to convert FAT to CAT";
             log.error(message, e);
             throw new ServiceClientRuntimeException(message, e);
         }
