@@ -1,6 +1,6 @@
 // The library's one short example: creates each provider through its factory with a params map, as
 // a service client would, against the auth services at BASE_URL (the stand-in in stubs/ here), and
-// prints one line per job.
+// prints one line per provider and one for the login.
 //   java -cp "target/classes:target/dependency/*" example/AuthExample.java BASE_URL USER PASSWORD CLIENT_ID CLIENT_SECRET
 
 import com.syratec.service.client.auth.AuthTokenProvider;
